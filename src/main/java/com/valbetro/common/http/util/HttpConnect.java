@@ -133,28 +133,24 @@ public class HttpConnect
      */
     public HttpConnect(HttpMethod method, String urlStr, HttpParam param) throws Exception
     {
-        // Only GET and DELETE get the query-string parameters appended to the URL. For other
-        // methods, parameters marked as query string are also skipped by the body writers, so they
-        // are not sent.
-        if (method == HttpMethod.GET || method == HttpMethod.DELETE)
+        // Parameters marked as query string are appended to the URL for every method; the body
+        // writers leave them out.
+        if (param != null)
         {
-            if (param != null)
+            // getQueryString() always encodes with utf-8, whatever charset the connection uses
+            // later.
+            String qs = param.getQueryString();
+            if (qs != null && qs.length() > 0)
             {
-                // getQueryString() always encodes with utf-8, whatever charset the connection uses
-                // later.
-                String qs = param.getQueryString();
-                if (qs != null && qs.length() > 0)
+                if (urlStr.indexOf("?") > 0)
                 {
-                    if (urlStr.indexOf("?") > 0)
-                    {
-                        qs = new StringBuilder("&").append(qs).toString();
-                    }
-                    else
-                    {
-                        qs = new StringBuilder("?").append(qs).toString();
-                    }
-                    urlStr = new StringBuilder(urlStr).append(qs).toString();
+                    qs = new StringBuilder("&").append(qs).toString();
                 }
+                else
+                {
+                    qs = new StringBuilder("?").append(qs).toString();
+                }
+                urlStr = new StringBuilder(urlStr).append(qs).toString();
             }
         }
 
@@ -366,10 +362,7 @@ public class HttpConnect
                 bos = new BufferedOutputStream(connection.getOutputStream());
                 if (param != null)
                 {
-                    if (param.getParameterCount() > 0)
-                    {
-                        param.writeParameterMultipartOutputStream(bos, charset, boundary);
-                    }
+                    param.writeParameterMultipartOutputStream(bos, charset, boundary);
                 }
 
                 if (is != null)
@@ -457,9 +450,8 @@ public class HttpConnect
     private void readStream() throws Exception
     {
         // After one full read, inputStream is set to null, so later calls return at once and
-        // byteFile keeps the first result. A stream that reports zero available bytes is not read
-        // at all.
-        if (inputStream == null || inputStream.available() == 0) return;
+        // byteFile keeps the first result.
+        if (inputStream == null) return;
 
         BufferedInputStream bis = new BufferedInputStream(inputStream);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -170,9 +170,7 @@ public class HttpParam
      */
     public HttpParam set(String key, Object value)
     {
-        // Unlike the three-argument form, null is stored as the text "null", and arrays or lists
-        // are stored as their toString() text.
-        return set(key, String.valueOf(value), false);
+        return set(key, value, false);
     }
 
     /**
@@ -407,8 +405,8 @@ public class HttpParam
      */
     public void writeParameterMultipartOutputStream(OutputStream os, String charset, String boundary) throws IOException
     {
-        // With no form parameters, nothing is written, including files added with setFile.
-        if (getParameterCount() == 0) return;
+        // With no form parameters and no files, nothing is written.
+        if (getParameterCount() == 0 && fileList.isEmpty()) return;
 
         byte[] twoDashByte = "--".getBytes();
         byte[] newLineByte = "\r\n".getBytes();
@@ -443,8 +441,7 @@ public class HttpParam
                         os.write(quotationByte);
                         os.write(newLineByte);
                         os.write(newLineByte);
-                        // Values are URL-encoded even inside multipart, so "a b" is sent as "a+b".
-                        os.write(URLEncoder.encode(list.get(i), charset).getBytes());
+                        os.write(list.get(i).getBytes(charset));
                         os.write(newLineByte);
                     }
                 }
@@ -460,7 +457,7 @@ public class HttpParam
                     os.write(quotationByte);
                     os.write(newLineByte);
                     os.write(newLineByte);
-                    os.write(URLEncoder.encode(param.get(key).toString(), charset).getBytes());
+                    os.write(param.get(key).toString().getBytes(charset));
                     os.write(newLineByte);
                 }
             }
@@ -504,16 +501,19 @@ public class HttpParam
                     if (is != null) is.close();
                 }
                 os.write(newLineByte);
-                os.write(twoDashByte);
-                os.write(boundaryByte);
-                os.write(twoDashByte);
-                os.write(newLineByte);
 
                 // Flushed after each file so its bytes are pushed through any buffering wrapper,
                 // such as the BufferedOutputStream in multipartConnect.
                 os.flush();
             }
         }
+
+        // 마지막 part 뒤에 한 번만 닫는 구분자를 씀
+        os.write(twoDashByte);
+        os.write(boundaryByte);
+        os.write(twoDashByte);
+        os.write(newLineByte);
+        os.flush();
     }
 
     /**
@@ -563,9 +563,8 @@ public class HttpParam
      */
     public void addCookie(String cookie)
     {
-        if (this.cookie == null) this.cookie = "";
-        // A null cookie starts from "", so addCookie("a=1") then addCookie("b=2") gives ", a=1,
-        // b=2".
-        this.cookie = new StringBuilder(this.cookie).append(", ").append(cookie).toString();
+        // The first cookie is taken as is; later ones are joined with ", ".
+        if (this.cookie == null) this.cookie = cookie;
+        else this.cookie = new StringBuilder(this.cookie).append(", ").append(cookie).toString();
     }
 }

@@ -147,11 +147,11 @@ public class LicenseServer {
     private Map<String, Object> create(Map<String, List<String>> form) throws Exception {
         Map<String, Object> content = new LinkedHashMap<>();
         for (String key : CONTENT) {
-            List<String> values = form.get(key);
-            if (key.endsWith("List")) content.put(key, values);
-            else if (key.startsWith("maxUser")) content.put(key, values == null ? 0 : Integer.parseInt(values.get(0)));
-            else if (key.equals("unlimited")) content.put(key, values != null && Boolean.parseBoolean(values.get(0)));
-            else content.put(key, values == null ? null : values.get(0));
+            String value = first(form, key);
+            if (key.endsWith("List")) content.put(key, form.get(key));
+            else if (key.startsWith("maxUser")) content.put(key, value == null ? 0 : Integer.parseInt(value));
+            else if (key.equals("unlimited")) content.put(key, Boolean.parseBoolean(value));
+            else content.put(key, value);
         }
         content.put("regDateTime", System.currentTimeMillis());
 

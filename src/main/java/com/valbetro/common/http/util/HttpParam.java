@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -117,8 +118,10 @@ public class HttpParam
         if (value == null) return this;
         if (value.getClass().isArray())
         {
-            // The cast to Object[] throws ClassCastException for primitive arrays such as int[].
-            return set(key, (Object[])value, isQueryString);
+            // Array.get boxes the elements, so primitive arrays such as int[] expand like Object[].
+            Object[] values = new Object[Array.getLength(value)];
+            for (int i = 0; i < values.length; i++) values[i] = Array.get(value, i);
+            return set(key, values, isQueryString);
         }
         else if (value instanceof List)
         {
@@ -422,6 +425,7 @@ public class HttpParam
                 if (queryStringParam.containsKey(key)) continue;
 
                 Object obj = param.get(key);
+                if (obj == null) continue;
 
                 // Each list value becomes its own part with the same name. Part layout is
                 // "--boundary", CRLF, the disposition line, a blank line, the value, then CRLF.

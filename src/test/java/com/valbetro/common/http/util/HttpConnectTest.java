@@ -128,12 +128,12 @@ public class HttpConnectTest
         assertEquals(part("f1", "one.bin", bin), parts.get(3));
         assertEquals(part("f2", "two.txt", "second".getBytes(StandardCharsets.UTF_8)), parts.get(4));
 
-        // a file alone, and fields alone, still make a whole body
+        // a file alone, and fields alone, still make a whole body; a null field is left out
         param = new HttpParam().setFile("only", "o.txt", new byte[] {'x'});
         hc = new HttpConnect(HttpConnect.HttpMethod.POST, url + "/", param);
         hc.multipartConnect();
         assertEquals(Arrays.asList(part("only", "o.txt", new byte[] {'x'})), parts(hc));
-        param = new HttpParam().set("only", "y");
+        param = new HttpParam().set("only", "y").set("none", (String)null, false);
         hc = new HttpConnect(HttpConnect.HttpMethod.POST, url + "/", param);
         hc.multipartConnect();
         assertEquals(Arrays.asList(part("only", null, new byte[] {'y'})), parts(hc));

@@ -1,6 +1,5 @@
 package com.valbetro.chorusvc.license.client;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -93,9 +92,7 @@ public class LicenseView {
         byte[] data = new byte[total];
         System.arraycopy(decryptData, 0, data, 0, total);
         LicenseView lv = new ObjectMapper().readValue(new String(data, "utf-8"), LicenseView.class);
-        Field field = LicenseView.class.getDeclaredField("licenseKey");
-        field.setAccessible(true);
-        field.set(lv, oriKey);
+        lv.licenseKey = oriKey;
         return lv;
     }
 

@@ -430,7 +430,7 @@ public class HttpConnect
     public boolean isOk()
     {
         // Only 200 counts; other 2xx codes such as 201 or 204 return false.
-        if (responseCode == 200) return true;
+        if (responseCode == HttpURLConnection.HTTP_OK) return true;
         return false;
     }
 
